@@ -333,6 +333,14 @@ public abstract class MultiServerSetsContext
     addManager(manNew);
   }
 
+  /** Make a valid component name from pDisplayName: every character
+   * that may not stand in a component name becomes '_'.
+   */
+  protected static String convertToNucleusName(String pDisplayName)
+  {
+    return pDisplayName.replaceAll("[^A-Za-z0-9_]", "_");
+  }
+
   /** Copy the initial properties from the global config on this
    * service to the new manager.
    */
