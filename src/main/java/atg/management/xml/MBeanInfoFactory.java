@@ -459,8 +459,8 @@ public class MBeanInfoFactory {
         // empty one.
         NodeList nodeList = pElement.getElementsByTagName(ELEMENT_PARAMS);
         if (nodeList != null && nodeList.getLength() > 0) {
+            signature = new MBeanParameterInfo[nodeList.getLength()];
             for (int i = 0; i < nodeList.getLength(); i++) {
-                signature = new MBeanParameterInfo[nodeList.getLength()];
                 Node node = nodeList.item(i);
                 if (node != null && node.getNodeType() == Node.ELEMENT_NODE
                     && ELEMENT_PARAMS.equals(node.getNodeName())) {
@@ -517,8 +517,8 @@ public class MBeanInfoFactory {
         // none.
         NodeList nodeList = pElement.getElementsByTagName(ELEMENT_NOTIFTYPES);
         if (nodeList != null && nodeList.getLength() > 0) {
+            notifTypes = new String[nodeList.getLength()];
             for (int i = 0; i < nodeList.getLength(); i++) {
-                notifTypes = new String[nodeList.getLength()];
                 Node node = nodeList.item(i);
                 if (node != null && node.getNodeType() == Node.ELEMENT_NODE
                     && ELEMENT_NOTIFTYPES.equals(node.getNodeName())) {
