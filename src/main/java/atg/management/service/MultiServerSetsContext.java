@@ -352,6 +352,7 @@ public abstract class MultiServerSetsContext
     pManager.setDefaultRMIPassword(getDefaultRMIPassword());
     pManager.setDefaultRMIUsername(getDefaultRMIUsername());
     pManager.setDefaultDomain(getDefaultDomain());
+    pManager.setConnectOnStartup(isConnectOnStartup());
   }
   
   /** Get the MultiServerMBeanManager with a DisplayName of
