@@ -256,8 +256,9 @@ public abstract class MultiServerSetsContext
     // 2. Remove any non-matched ServerMBeanManagers.
     if (listToRemove != null) {
       for (int i = 0; i < listToRemove.size(); i++) {
-        Object manCur = listToRemove.get(i);
+        MultiServerMBeanManager manCur = (MultiServerMBeanManager) listToRemove.get(i);
         getNucleus().removeLiveComponent(manCur);
+        mManagersByDisplayName.remove(manCur.getDisplayName());
       }
     }
 
@@ -421,6 +422,7 @@ public abstract class MultiServerSetsContext
       // The element is removed by the manager's component name, looked up through the display-name
       // index.
       removeElement(manToRemove.getName());
+      mManagersByDisplayName.remove(pDisplayName);
     }
   }
   

@@ -52,6 +52,8 @@ public class SimpleMultiServerSetsContext extends MultiServerSetsContext {
 			return (null);
 		StringBuffer strbuf = new StringBuffer();
 		for ( int i = 0; i < mConfigs.length; i++ ) {
+			if ( i != 0 )
+				strbuf.append (";");
 			strbuf.append ("\"").append (mConfigs[i].getDisplayName()).append ("\" ");
 			for ( int j = 0; j < mConfigs[i].getHostPorts().length; j++ ) {
 				if ( j != 0 )
