@@ -14,6 +14,7 @@ import javax.management.JMException;
 import javax.management.MalformedObjectNameException;
 import javax.management.ObjectInstance;
 import javax.management.ObjectName;
+import javax.management.RuntimeMBeanException;
 import javax.management.remote.JMXServiceURL;
 
 /** 
@@ -715,7 +716,7 @@ public class MultiServerMBeanManager
         logError(e);
         bNotAllFound = true;
       }
-      catch (JMException e) {
+      catch (JMException | RuntimeMBeanException e) {
         if (pRequireAll) {
           throw new InstanceNotFoundException(pComponentName + ": " + e.toString());
         }
@@ -789,7 +790,7 @@ public class MultiServerMBeanManager
       catch (IOException e) {
         logError(e);
       }
-      catch (JMException e) {
+      catch (JMException | RuntimeMBeanException e) {
         logError(e);
       }
     }

@@ -35,7 +35,11 @@ public class ServerSideTest {
 
   /** A plain component, made a model MBean by /test/CounterMBeanInfo.xml on the classpath. */
   public static class Counter {
-    public int getCount() { return 7; }
+    int mCount;
+    public Counter(int pCount) { mCount = pCount; }
+    public int getCount() { return mCount; }
+    public void setCount(int pCount) { mCount = pCount; }
+    public int add(int pAmount) { return mCount += pAmount; }
   }
 
   static int freePort() throws Exception {
@@ -77,7 +81,7 @@ public class ServerSideTest {
     MBeanRegistry registry = new MBeanRegistry();
     registry.setMBeanServer(mMBeanServer);
     mNucleus.addComponent("/atg/management/MBeanRegistry", registry);
-    mNucleus.addComponent("/test/Counter", new Counter());
+    mNucleus.addComponent("/test/Counter", new Counter(7));
     return registry;
   }
 
