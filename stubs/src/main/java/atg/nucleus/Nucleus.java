@@ -6,6 +6,7 @@ import atg.naming.NameContextBindingEvent;
 import atg.naming.NameContextBindingListener;
 import atg.naming.NameContextElement;
 import atg.nucleus.logging.ApplicationLogging;
+import atg.nucleus.logging.ErrorLogEvent;
 import atg.nucleus.logging.LogEvent;
 import atg.nucleus.logging.LogListener;
 import atg.nucleus.naming.ComponentName;
@@ -133,7 +134,7 @@ public class Nucleus {
           ((Service) component).stopService();
       }
       catch (ServiceException exc) {
-        System.out.println("**** error\t" + getAbsoluteName(component) + "\t" + exc);
+        CONSOLE.logEvent(new ErrorLogEvent(null, getAbsoluteName(component), exc));
       }
     }
   }
