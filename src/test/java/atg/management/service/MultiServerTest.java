@@ -208,7 +208,7 @@ public class MultiServerTest {
     assertEquals(new HashSet(Arrays.asList(counter,
                    manager.getObjectNameForComponent("/atg/management/MBeanRegistry"),
                    manager.getObjectNameForComponent("/atg/management/JMXConnectorServer"))),
-                 connection.queryNames(new ObjectName("Dynamo:*"), null));
+                 connection.queryNames(new ObjectName(ServerSideTest.DOMAIN + ":*"), null));
   }
 
   @Test

@@ -33,6 +33,9 @@ import org.junit.Test;
 /** H1 to H5: the server-side components, bound and started in the stand-in Nucleus. */
 public class ServerSideTest {
 
+  /** The default domain the managers use, taken from the code. */
+  static final String DOMAIN = new MultiServerMBeanManager().getDefaultDomain();
+
   /** A plain component, made a model MBean by /test/CounterMBeanInfo.xml on the classpath. */
   public static class Counter {
     int mCount;
@@ -53,7 +56,7 @@ public class ServerSideTest {
   }
 
   static ObjectName name(String pAbsoluteName) throws Exception {
-    return new ObjectName("Dynamo:absoluteName=" + pAbsoluteName);
+    return new ObjectName(DOMAIN + ":absoluteName=" + pAbsoluteName);
   }
 
   /** The page the admin servlet writes for a GET. */
@@ -75,7 +78,7 @@ public class ServerSideTest {
   }
 
   Nucleus mNucleus = new Nucleus();
-  MBeanServer mMBeanServer = MBeanServerFactory.newMBeanServer("Dynamo");
+  MBeanServer mMBeanServer = MBeanServerFactory.newMBeanServer(DOMAIN);
 
   MBeanRegistry startRegistry() throws Exception {
     MBeanRegistry registry = new MBeanRegistry();
@@ -142,7 +145,7 @@ public class ServerSideTest {
     assertEquals(connector, connectorServer.resolveName("/atg/management/JMXConnector"));
 
     MBeanServerConnection connection = connector.getMBeanServerConnection();
-    assertEquals("Dynamo", connection.getDefaultDomain());
+    assertEquals(DOMAIN, connection.getDefaultDomain());
     // the delegate, the MBeanRegistry and the connector server
     assertEquals(Integer.valueOf(3), connection.getMBeanCount());
 

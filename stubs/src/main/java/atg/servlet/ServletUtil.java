@@ -4,7 +4,7 @@ package atg.servlet;
 /** Facts about the application server this runs in. */
 public class ServletUtil {
 
-  /** No WebSphere here. */
+  /** False: the stand-in runs in no application server that needs special handling. */
   public static boolean isWebSphere() {
     return false;
   }
