@@ -24,6 +24,7 @@ import atg.nucleus.naming.ComponentNameResolver;
 import atg.servlet.ServletUtil;
 
 import java.io.IOException;
+import java.util.HashMap;
 import java.util.Map;
 import java.util.Vector;
 
@@ -480,7 +481,7 @@ public class JMXConnectorServerService
    **/
   public void doStartService() throws ServiceException {
     // Requires ServiceURL and MBeanServer. Environment goes to the factory as configured and may
-    // be changed in place on WebSphere.
+    // be changed in place, or made when none is set, on WebSphere.
     String serviceURL = getServiceURL();
     Map environment = getEnvironment();
     MBeanServer mbeanServer = getMBeanServer();
@@ -498,16 +499,18 @@ public class JMXConnectorServerService
       }
       throw new ServiceException("MBeanServer not configured");
     }
-    // A new connector server is built only when none is held. One left from a stop that failed is
-    // reused as it is.
+    // A new connector server is built only when none is held.
     if (cs == null) {
       try {
         JMXServiceURL jmxServiceURL = new JMXServiceURL(serviceURL);
         
         // On WebSphere, load the protocol provider with this class's loader
-        if (ServletUtil.isWebSphere())
+        if (ServletUtil.isWebSphere()) {
+          if (environment == null)
+            environment = new HashMap();
           environment.put ("jmx.remote.protocol.provider.class.loader",
                 getClass().getClassLoader());
+        }
         
         cs = JMXConnectorServerFactory.newJMXConnectorServer(jmxServiceURL,
                                                              environment,
@@ -535,6 +538,7 @@ public class JMXConnectorServerService
       if (isLoggingError()) {
         logError(e);
       }
+      setJMXConnectorServer(null);
       throw new ServiceException(e);
     }
     // The address is read after start(), so it shows the address the started server reports.
@@ -550,14 +554,15 @@ public class JMXConnectorServerService
    * The default behavior as to stop the JMXConnectorServer
    **/
   public void doStopService() throws ServiceException {
-    // If stop() throws, the connector server is not cleared and the exception is passed on as a
-    // ServiceException.
+    // If stop() throws, the connector server is cleared all the same, since a stopped one cannot
+    // start again, and the exception is passed on as a ServiceException.
     try {
       stop();
     } catch (Exception e) {
       if (isLoggingError()) {
         logError(e);
       }
+      setJMXConnectorServer(null);
       throw new ServiceException(e);
     }
     setJMXConnectorServer(null);
@@ -597,9 +602,14 @@ public class JMXConnectorServerService
             }
           }
           // Running is set before doStartService, so a start event arriving during or after it is
-          // ignored.
+          // ignored. A start that fails clears it again, so that a later start is tried.
           setRunning(true);
-          doStartService();
+          try {
+            doStartService();
+          } catch (ServiceException e) {
+            setRunning(false);
+            throw e;
+          }
         }
       }
     }

@@ -295,7 +295,7 @@ public class MBeanRegistry
   }
 
   //-------------------------------------
-  public boolean isRegistered(String pAbsoluteName)
+  public synchronized boolean isRegistered(String pAbsoluteName)
   {
     if ((pAbsoluteName == null) || (! isAbsoluteName(pAbsoluteName)) ) {
       throw new IllegalArgumentException("invalid argument: absolutename: "+pAbsoluteName);
@@ -306,7 +306,7 @@ public class MBeanRegistry
   }
 
   //-------------------------------------
-  public ObjectInstance getObjectInstance(String pAbsoluteName)
+  public synchronized ObjectInstance getObjectInstance(String pAbsoluteName)
    throws Exception
   {
     if ((pAbsoluteName == null) || (! isAbsoluteName(pAbsoluteName)) ) {

@@ -119,8 +119,8 @@ public class MultiMBeanServerConnection
     MBeanException
   {
     // getAttributeMulti also captures IOException and InstanceNotFoundException, but this method
-    // declares neither, so the chain below passes over them. When no exception of a declared type
-    // was captured and no server succeeded, the MBeanException further down is thrown instead.
+    // declares neither, so the chain below wraps them in MBeanException. When no exception was
+    // captured and no server succeeded, the MBeanException further down is thrown instead.
     ValuedMultiResult result = getAttributeMulti(pName, pPropertyName);
     if (result.hasException()) {
       // Only one exception is rethrown, even when several servers failed. The others are visible
@@ -133,7 +133,9 @@ public class MultiMBeanServerConnection
           throw (ReflectionException)exception;
         } else if (exception instanceof AttributeNotFoundException) {
         throw (AttributeNotFoundException)exception;
-        } 
+        } else {
+          throw new MBeanException(exception);
+        }
       }
     }
     if (0 == result.getSuccessfullyInvokedCount()) {
@@ -236,8 +238,6 @@ public class MultiMBeanServerConnection
     // changed on the servers that succeeded, and nothing is rolled back.
     MultiResult result = setAttributeMulti(pObjectName, pAttribute);
     Exception exception = result.getFirstException();
-    // No zero-success check follows. With no connected server, this method returns normally
-    // without having written anything.
     if (exception != null) {
       if (exception instanceof InstanceNotFoundException) {
         throw (InstanceNotFoundException)exception;
@@ -252,6 +252,9 @@ public class MultiMBeanServerConnection
       } else if (exception instanceof IOException) {
         throw (IOException)exception;
       }
+    }
+    if (0 == result.getSuccessfullyInvokedCount()) {
+      throw new InstanceNotFoundException("No servers connected.");
     }
   }
 
@@ -367,6 +370,9 @@ public class MultiMBeanServerConnection
         throw (IOException)exception;
       }
     }
+    if (0 == result.getSuccessfullyInvokedCount()) {
+      throw new InstanceNotFoundException("No servers connected.");
+    }
     return (AttributeList) result.getSampleResult();
   }
 
@@ -413,6 +419,9 @@ public class MultiMBeanServerConnection
       } else if (exception instanceof InstanceNotFoundException) {
         throw (InstanceNotFoundException) exception;
       }
+    }
+    if (0 == result.getSuccessfullyInvokedCount()) {
+      throw new InstanceNotFoundException("No servers connected.");
     }
     return bool.booleanValue();
   }
@@ -735,9 +744,12 @@ public class MultiMBeanServerConnection
   public String getDefaultDomain()
     throws IOException
   {
-    // IOExceptions captured by getDefaultDomainMulti are not rethrown. The returned name comes
-    // from getSampleResult alone.
-    return (String)getDefaultDomainMulti().getSampleResult();
+    // The first captured IOException is rethrown only when no server answered. Otherwise the
+    // returned name comes from getSampleResult alone.
+    ValuedMultiResult result = getDefaultDomainMulti();
+    if (0 == result.getSuccessfullyInvokedCount() && result.hasException())
+      throw (IOException)result.getFirstException();
+    return (String)result.getSampleResult();
   }
 
   public ValuedMultiResult getDefaultDomainMulti()
@@ -765,9 +777,12 @@ public class MultiMBeanServerConnection
   public String[] getDomains()
     throws IOException
   {
-    // Domains from different servers are not merged, unlike queryNames. Captured IOExceptions are
-    // not rethrown.
-    return (String[])(String[])getDomainsMulti().getSampleResult();
+    // Domains from different servers are not merged, unlike queryNames. The first captured
+    // IOException is rethrown only when no server answered.
+    ValuedMultiResult result = getDomainsMulti();
+    if (0 == result.getSuccessfullyInvokedCount() && result.hasException())
+      throw (IOException)result.getFirstException();
+    return (String[])(String[])result.getSampleResult();
   }
 
   public ValuedMultiResult getDomainsMulti()
@@ -849,10 +864,13 @@ public class MultiMBeanServerConnection
       // isRegisteredMulti captures only IOException, so this cast holds.
       throw (IOException)exception;
     }
-    // Unlike getMBeanCount and queryNames, the per-server answers are not combined. The result is
-    // only the value getSampleResult returns.
-    Boolean boolResult = (Boolean)result.getSampleResult();
-    return boolResult.booleanValue();
+    // Like getMBeanCount and queryNames, the per-server answers are combined: the name is
+    // registered when any connected server has it, and not when no server is connected.
+    for (int i = 0; i < result.getSize(); i++) {
+      if (Boolean.TRUE.equals(result.getValue(i)))
+        return true;
+    }
+    return false;
   }
 
   public ValuedMultiResult isRegisteredMulti(ObjectName name)
@@ -1175,6 +1193,8 @@ public class MultiMBeanServerConnection
           throw (MBeanException)exception;
         } else if (exception instanceof NotCompliantMBeanException) {
           throw (NotCompliantMBeanException)exception;
+        } else if (exception instanceof InstanceNotFoundException) {
+          throw (InstanceNotFoundException)exception;
         } else if (exception instanceof IOException) {
           throw (IOException)exception;
         }
@@ -1315,6 +1335,8 @@ public class MultiMBeanServerConnection
           throw (MBeanException)exception;
         } else if (exception instanceof NotCompliantMBeanException) {
           throw (NotCompliantMBeanException)exception;
+        } else if (exception instanceof InstanceNotFoundException) {
+          throw (InstanceNotFoundException)exception;
         } else if (exception instanceof IOException) {
           throw (IOException)exception;
         }

@@ -84,7 +84,7 @@ public class MultiResult {
 	doCounts();
 	// A result that has both an exception and a missing remote is subtracted twice. Example: 5
 	// results, 1 exception and 1 missing remote give 3, if they are different results.
-	return (mResults.length - mMissingRemoteCount - mExceptionCount);
+	return (getSize() - mMissingRemoteCount - mExceptionCount);
     }
 
     

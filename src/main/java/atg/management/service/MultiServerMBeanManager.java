@@ -208,6 +208,7 @@ public class MultiServerMBeanManager
    */
   public void setMBeanServerURLStrings(String [] pMBeanServerURLStrings) {
     this.mMBeanServerURLStrings = pMBeanServerURLStrings;
+    mMBeanServiceURLs = null;
   }
   
   /** Get MBeanServerURLStrings
@@ -695,8 +696,8 @@ public class MultiServerMBeanManager
     ArrayList alist = new ArrayList();
     for (int i = 0; i < len; i++) {
       try {
-        // Servers that are not connected are skipped silently. They neither trigger pRequireAll
-        // nor set bNotAllFound.
+        // A server that is not connected, or lacks the component, is left out like one whose
+        // lookup throws, below.
         if (mRemoteMBeanServerInfos[i].isConnected()) {
           ObjectInstance oiCur = mRemoteMBeanServerInfos[i].getNucleusComponent(pComponentName, true);
           if (oiCur != null) {
@@ -723,6 +724,11 @@ public class MultiServerMBeanManager
         logError(e);
         bNotAllFound = true;
       }
+      if (!alist.contains(mRemoteMBeanServerInfos[i])) {
+        if (pRequireAll)
+          throw new InstanceNotFoundException(pComponentName);
+        bNotAllFound = true;
+      }
     }
     // If the component was found on no connected server, the method throws instead of returning an
     // empty handle.
@@ -732,7 +738,7 @@ public class MultiServerMBeanManager
       throw new InstanceNotFoundException(pComponentName);
     
     MultiMBeanServerConnection multiServerConnection = getMultiMBeanServerConnection();
-    // Only when a lookup raised an exception is a narrower connection built; otherwise the shared
+    // Only when some server was left out is a narrower connection built; otherwise the shared
     // connection over all servers is reused.
     if (bNotAllFound) {
       // Only use the servers on which the component was found.

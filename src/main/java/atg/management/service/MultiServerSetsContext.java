@@ -331,7 +331,7 @@ public abstract class MultiServerSetsContext
     // Runs after all standard configuration and before the manager is registered.
     doAdditionalMultiServerMBeanManagerConfiguration(manNew);
     
-    addManager(manNew);
+    addManager(manNew, strName);
   }
 
   /** Make a valid component name from pDisplayName: every character
@@ -389,19 +389,20 @@ public abstract class MultiServerSetsContext
 
 
   /** Add the new MultiServerMBeanManager instance
-   * into this component under its display name.
+   * into this component under pName.
    *
    * @param pManager a fully configured MultiServerMBeanManager.
+   * @param pName the unique component name for it.
    */
-  protected void addManager(MultiServerMBeanManager pManager)
+  protected void addManager(MultiServerMBeanManager pManager, String pName)
     throws ServiceException
   {
     if (isLoggingDebug()) {
       logDebug("Adding manager: " + pManager.getDisplayName());
     }
-    // The display name is used both as the element name and as the key of the by-name index, so
-    // the two lookups stay consistent.
-    putElement(pManager.getDisplayName(), pManager, true);
+    // The element is bound under its unique component name, and the by-name index is keyed by the
+    // display name; removeManager goes from one to the other through the manager's name.
+    putElement(pName, pManager, true);
     mManagersByDisplayName.put(pManager.getDisplayName(), pManager);
   }
 

@@ -126,6 +126,14 @@ public class RemoteMBeanServerInfo {
 	 	// The timestamp is taken before connecting, so it records the attempt even when connect
 	 	// throws.
 	 	mLastAttemptedCommunication = System.currentTimeMillis();
+		// A connector left from an earlier connection is closed first, so that its socket and
+		// threads do not stay open; a failure to close it does not stop the new connection.
+		if ( mJMXConnector != null ) {
+			try {
+				mJMXConnector.close();
+			} catch ( IOException e ) {
+			}
+		}
 		mJMXConnector = JMXConnectorFactory.connect (mJMXServiceURL, mEnv);
 		mMBeanServerConnection = mJMXConnector.getMBeanServerConnection();
 		// This is set only after both calls succeed. If either call throws, mConnected keeps its

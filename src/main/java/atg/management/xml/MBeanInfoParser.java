@@ -112,8 +112,10 @@ public class MBeanInfoParser {
             // file declares.
             MBeanInfoParser parser = new MBeanInfoParser();
             // args[0] contains the path of the MBeanInfo XML file.
-            MBeanInfo mbeanInfo = parser.parse(new FileReader(args[0]));
-	    System.out.println("mbeanInfo: " + mbeanInfo);
+            try (FileReader reader = new FileReader(args[0])) {
+                MBeanInfo mbeanInfo = parser.parse(reader);
+                System.out.println("mbeanInfo: " + mbeanInfo);
+            }
         } catch(Exception e) {
             System.err.println(e);
             e.printStackTrace(System.err);

@@ -15,9 +15,11 @@ import atg.management.example.ServerStart;
 import atg.management.service.ServerSideTest.Counter;
 import atg.nucleus.Nucleus;
 
+import java.io.IOException;
 import java.util.Arrays;
 import java.util.HashSet;
 
+import javax.management.Attribute;
 import javax.management.AttributeNotFoundException;
 import javax.management.InstanceNotFoundException;
 import javax.management.ObjectName;
@@ -100,7 +102,7 @@ public class MultiServerTest {
 
   @Test
   public void setsGiveManagersThatUpdatesRebuildOrDrop() throws Exception {
-    String sets = "\"A\" " + hosts(0, 1) + ";\"B\" " + hosts(2);
+    String sets = "\"A\" " + hosts(0, 1) + ";\"B 2\" " + hosts(2);
     SimpleMultiServerSetsContext context = startSets(sets, true);
     MultiServerMBeanManager a = context.getMBeanManagerWithDisplayName("A");
     RemoteMBeanServerInfo[] infos = a.getRemoteMBeanServerInfos();
@@ -109,8 +111,9 @@ public class MultiServerTest {
                       (String[]) infos[1].mEnv.get("jmx.remote.credentials"));
     assertEquals(url(0), infos[0].getJMXServiceURL().toString());
     assertEquals(url(1), infos[1].getJMXServiceURL().toString());
-    assertEquals(url(2), context.getMBeanManagerWithDisplayName("B").getRemoteMBeanServerInfos()[0]
-                 .getJMXServiceURL().toString());
+    MultiServerMBeanManager b = context.getMBeanManagerWithDisplayName("B 2");
+    assertEquals(url(2), b.getRemoteMBeanServerInfos()[0].getJMXServiceURL().toString());
+    assertSame(b, ServerSideTest.resolve(mNucleus, "/atg/management/ServerSets/B_2"));
     assertEquals(sets, context.getSets());
 
     context.setSets("\"A\" " + hosts(1));
@@ -119,7 +122,7 @@ public class MultiServerTest {
     assertNotSame(a, rebuilt);
     assertEquals(url(1), rebuilt.getRemoteMBeanServerInfos()[0].getJMXServiceURL().toString());
     assertSame(rebuilt, ServerSideTest.resolve(mNucleus, "/atg/management/ServerSets/A"));
-    assertNull(context.getMBeanManagerWithDisplayName("B"));
+    assertNull(context.getMBeanManagerWithDisplayName("B 2"));
     assertEquals(1, context.getAllMBeanManagers().length);
 
     try {
@@ -145,9 +148,14 @@ public class MultiServerTest {
     stopServer(2);
     ValuedMultiResult counts =
       manager.getMultiServerDynamicMBean(COUNTER).getAttributeMulti("Count");
-    assertEquals(3, counts.getSize());
+    assertEquals(2, counts.getSize());
     assertEquals(Integer.valueOf(1), counts.getValue(1));
-    assertTrue(counts.getValuedResult(2).isMissingRemote());
+    try {
+      manager.getMultiServerDynamicMBean(COUNTER, true);
+      fail();
+    }
+    catch (InstanceNotFoundException exc) {
+    }
   }
 
   @Test
@@ -209,6 +217,76 @@ public class MultiServerTest {
                    manager.getObjectNameForComponent("/atg/management/MBeanRegistry"),
                    manager.getObjectNameForComponent("/atg/management/JMXConnectorServer"))),
                  connection.queryNames(new ObjectName(ServerSideTest.DOMAIN + ":*"), null));
+  }
+
+  @Test
+  public void connectionFailsWhereItsServersFail() throws Exception {
+    addCounter(0, 1);
+    addCounter(1, 2);
+    MultiServerMBeanManager manager = manager(0, 1);
+    ObjectName counter = manager.getMultiServerDynamicMBean(COUNTER).mObjectName;
+    MultiMBeanServerConnection connection = manager.getMultiMBeanServerConnection();
+    registry(0).unregister(COUNTER);
+    assertTrue(connection.isRegistered(counter));
+
+    ObjectName loader = new ObjectName(ServerSideTest.DOMAIN + ":type=Loader");
+    registry(1).getMBeanServer().createMBean("javax.management.loading.MLet", loader);
+    try {
+      connection.createMBean("javax.management.timer.Timer",
+                             new ObjectName(ServerSideTest.DOMAIN + ":type=Timer"), loader);
+      fail();
+    }
+    catch (InstanceNotFoundException exc) {
+    }
+    try {
+      connection.createMBean("javax.management.timer.Timer",
+                             new ObjectName(ServerSideTest.DOMAIN + ":type=Timer2"), loader,
+                             new Object[0], new String[0]);
+      fail();
+    }
+    catch (InstanceNotFoundException exc) {
+    }
+
+    stopServer(0);
+    stopServer(1);
+    try {
+      connection.getDefaultDomain();
+      fail();
+    }
+    catch (IOException exc) {
+    }
+    try {
+      connection.getDomains();
+      fail();
+    }
+    catch (IOException exc) {
+    }
+    manager.pingAll();
+    assertFalse(connection.isRegistered(counter));
+    try {
+      connection.setAttribute(counter, new Attribute("Count", 3));
+      fail();
+    }
+    catch (InstanceNotFoundException exc) {
+    }
+    assertEquals(0, new MultiResult(null).getSuccessfullyInvokedCount());
+  }
+
+  @Test
+  public void reconnectClosesTheEarlierConnection() throws Exception {
+    MultiServerMBeanManager manager = manager(0);
+    manager.pingAll();
+    JMXConnectorServerService connectorServer = (JMXConnectorServerService)
+      ServerSideTest.resolve(mServers[0].getNucleus(), "/atg/management/JMXConnectorServer");
+    int connections = connectorServer.getConnectionIds().length;
+
+    registry(0).unregister("/atg/management/MBeanRegistry");
+    manager.pingAll();
+    assertFalse(manager.getRemoteMBeanServerInfos()[0].isConnected());
+    registry(0).register("/atg/management/MBeanRegistry");
+    manager.pingAll();
+    assertTrue(manager.getRemoteMBeanServerInfos()[0].isConnected());
+    assertEquals(connections, connectorServer.getConnectionIds().length);
   }
 
   @Test

@@ -173,6 +173,13 @@ public class ServerSideTest {
     }
     assertEquals("**** error\t/atg/management/JMXConnectorServer\tservice url not configured",
                  events.get(0));
+
+    // a failed start leaves it stopped, so a corrected one starts
+    assertFalse(connectorServer.isActive());
+    connectorServer.setServiceURL("service:jmx:rmi://localhost");
+    mNucleus.addComponent("/atg/management/JMXConnectorServer", connectorServer);
+    assertTrue(connectorServer.isActive());
+    mNucleus.stopAll();
   }
 
   @Test
