@@ -782,7 +782,7 @@ public class MultiMBeanServerConnection
     ValuedMultiResult result = getDomainsMulti();
     if (0 == result.getSuccessfullyInvokedCount() && result.hasException())
       throw (IOException)result.getFirstException();
-    return (String[])(String[])result.getSampleResult();
+    return (String[])result.getSampleResult();
   }
 
   public ValuedMultiResult getDomainsMulti()

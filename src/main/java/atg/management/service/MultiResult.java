@@ -115,7 +115,7 @@ public class MultiResult {
     //--------------------------------------------------
     public Result getResult(int pIndex)
     {
-	return (Result) mResults[pIndex];
+	return mResults[pIndex];
     }
 
 

@@ -546,13 +546,13 @@ public class MBeanInfoFactory {
        String className = createMBeanClassName(pDocument);
        String description = createMBeanDescription(pDocument);
        MBeanAttributeInfo[] attributeInfos =
-           (MBeanAttributeInfo[]) createMBeanAttributeInfos(pDocument);
+           createMBeanAttributeInfos(pDocument);
        MBeanConstructorInfo[] constructorInfos =
-           (MBeanConstructorInfo[]) createMBeanConstructorInfos(pDocument);
+           createMBeanConstructorInfos(pDocument);
        MBeanOperationInfo[] operationInfos =
-           (MBeanOperationInfo[]) createMBeanOperationInfos(pDocument);
+           createMBeanOperationInfos(pDocument);
        MBeanNotificationInfo[] notificationInfos =
-           (MBeanNotificationInfo[]) createMBeanNotificationInfos(pDocument);
+           createMBeanNotificationInfos(pDocument);
 
        mbeanInfo
            = new MBeanInfo(className, description, attributeInfos,
