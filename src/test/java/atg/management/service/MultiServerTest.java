@@ -29,7 +29,7 @@ import org.junit.Before;
 import org.junit.Test;
 
 /**
- * H6 to H10: three servers built as the example start builds them, each with its own
+ * Three servers built as the example start builds them, each with its own
  * MBeanServer and RMI registry on a free loopback port, managed through server sets.
  */
 public class MultiServerTest {

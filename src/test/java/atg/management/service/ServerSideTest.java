@@ -30,7 +30,7 @@ import javax.servlet.http.HttpServletResponse;
 
 import org.junit.Test;
 
-/** H1 to H5: the server-side components, bound and started in the stand-in Nucleus. */
+/** The server-side components, bound and started in the stand-in Nucleus. */
 public class ServerSideTest {
 
   /** The default domain the managers use, taken from the code. */

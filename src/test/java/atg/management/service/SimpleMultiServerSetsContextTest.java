@@ -11,7 +11,7 @@ import java.io.PrintStream;
 
 import org.junit.Test;
 
-/** P1: the set-line harness reads lines on stdin and prints the configs. */
+/** The set-line harness reads lines on stdin and prints the configs. */
 public class SimpleMultiServerSetsContextTest {
 
   String runMain(String pInput) throws Exception {

@@ -23,7 +23,7 @@ import javax.management.openmbean.SimpleType;
 
 import org.junit.Test;
 
-/** P2 and P3: descriptors read into plain, model and open MBean info. */
+/** Descriptors read into plain, model and open MBean info. */
 public class MBeanInfoParserTest {
 
   static final String DOCTYPE = "<?xml version=\"1.0\"?>\n<!DOCTYPE mbeaninfo SYSTEM"
